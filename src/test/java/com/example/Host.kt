@@ -95,11 +95,17 @@ class Host(url: String? = null, apps: List<String> = emptyList(), accounts: List
         shadowOf(webView).lastLoadedUrl.takeIf { it != recorded }?.let { recorded = it; shadowOf(webView).pushEntryToHistory(it) }
     }
 
-    /** One line saying what the app did. */
+    private var seenJs: String? = null
+    private var seenToasts = 0
+
+    /** One line saying what the app did since the last report; the URL, popup and finishing are as they stand. */
     fun report(): String {
         val started = shadowOf(app).nextStartedActivity?.let { "${it.action} ${it.dataString}" }
-        return "url=${webView.url} started=$started toast=${ShadowToast.getTextOfLatestToast()} " +
-            "js=${shadowOf(webView).lastEvaluatedJavascript} popup=${ShadowDialog.getLatestDialog()?.isShowing == true} " +
-            "finishing=${activity.isFinishing}"
+        val lastJs = shadowOf(webView).lastEvaluatedJavascript
+        val js = lastJs.takeIf { it !== seenJs }.also { seenJs = lastJs }
+        val toast = ShadowToast.getTextOfLatestToast().takeIf { ShadowToast.shownToastCount() != seenToasts }
+        seenToasts = ShadowToast.shownToastCount()
+        return "url=${webView.url} started=$started toast=$toast js=$js " +
+            "popup=${ShadowDialog.getLatestDialog()?.isShowing == true} finishing=${activity.isFinishing}"
     }
 }
