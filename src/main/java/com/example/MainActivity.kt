@@ -475,6 +475,7 @@ class MainActivity : ComponentActivity() {
         }
 
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        intent.addCategory(Intent.CATEGORY_BROWSABLE)
         return launchExternalIntent(context, intent, appName)
     }
 

@@ -1,6 +1,8 @@
 package com.example
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import android.util.Base64
 import android.webkit.CookieManager
@@ -56,9 +58,11 @@ class MainActivityTest {
     }
 
     @Test fun externalLinksGoToTheirApps() {
-        val host = Host(apps = listOf("com.whatsapp=https://wa.me", "com.phonepe.app=https://phon.pe"))
+        val host = Host(apps = listOf("com.whatsapp=https://wa.me", "com.phonepe.app=https://phon.pe", "in.upi=upi://pay"))
         host.tap("https://wa.me/15550001")
         assertEquals("https://wa.me/15550001", host.started())
+        host.tap("upi://pay?pa=shop@bank")
+        assertEquals("upi://pay?pa=shop@bank", host.started())
         host.tap("https://phon.pe/p/abc")
         assertEquals("https://phon.pe/p/abc", host.started())
         host.tap("https://mobile.webapp.example/shop")
@@ -75,6 +79,10 @@ class MainActivityTest {
 
     @Test fun customSchemeWithoutAnAppToastsAndStays() {
         val host = Host()
+        val notBrowsable = ComponentName("com.bank", "com.bank.Internal")
+        shadowOf(host.activity.packageManager).addActivityIfNotPresent(notBrowsable)
+        shadowOf(host.activity.packageManager).addIntentFilterForActivity(notBrowsable,
+            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("upi") })
         host.tap("upi://pay?pa=shop@bank")
         assertEquals("UPI Payment App is not installed on this device.", ShadowToast.getTextOfLatestToast())
         assertEquals(MainActivity.TARGET_URL, host.loaded())
