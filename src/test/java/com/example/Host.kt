@@ -43,14 +43,15 @@ class Host(url: String? = null, apps: List<String> = emptyList(), accounts: List
 
     init { idle() }
 
-    private fun install(spec: String) {
+    /** An app with an activity for VIEW of the URI in [spec]; one that web pages can't open unless [browsable]. */
+    fun install(spec: String, browsable: Boolean = true) {
         val (pkg, target) = spec.split("=", limit = 2)
         val uri = Uri.parse(target)
         val component = ComponentName(pkg, "$pkg.Main")
         shadowOf(app.packageManager).addActivityIfNotPresent(component)
         shadowOf(app.packageManager).addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_VIEW).apply {
             addCategory(Intent.CATEGORY_DEFAULT)
-            addCategory(Intent.CATEGORY_BROWSABLE)
+            if (browsable) addCategory(Intent.CATEGORY_BROWSABLE)
             addDataScheme(uri.scheme)
             uri.host?.let { addDataAuthority(it, null) }
         })

@@ -1,8 +1,6 @@
 package com.example
 
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.net.Uri
 import android.util.Base64
 import android.webkit.CookieManager
@@ -79,10 +77,7 @@ class MainActivityTest {
 
     @Test fun customSchemeWithoutAnAppToastsAndStays() {
         val host = Host()
-        val notBrowsable = ComponentName("com.bank", "com.bank.Internal")
-        shadowOf(host.activity.packageManager).addActivityIfNotPresent(notBrowsable)
-        shadowOf(host.activity.packageManager).addIntentFilterForActivity(notBrowsable,
-            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("upi") })
+        host.install("com.bank=upi:", browsable = false)
         host.tap("upi://pay?pa=shop@bank")
         assertEquals("UPI Payment App is not installed on this device.", ShadowToast.getTextOfLatestToast())
         assertEquals(MainActivity.TARGET_URL, host.loaded())
