@@ -102,7 +102,7 @@ class MainActivity : ComponentActivity() {
     // Deep link handling
     // ══════════════════════════════════════════════════════════════════════
 
-    override fun onNewIntent(intent: android.content.Intent) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
         val dataStr = intent.dataString
@@ -118,7 +118,7 @@ class MainActivity : ComponentActivity() {
             lifecycleScope.launch {
                 val currentUrl = mainWebView?.url ?: ""
                 if (!isAppOrigin(currentUrl)) {
-                    android.util.Log.w(TAG, "Blocked AndroidAuth call from untrusted origin: ${currentUrl.lowercase()}")
+                    Log.w(TAG, "Blocked AndroidAuth call from untrusted origin: ${currentUrl.lowercase()}")
                     return@launch
                 }
                 launchNativeGoogleSignIn()
@@ -224,7 +224,7 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    private fun configureWebKitAuthSupport(settings: android.webkit.WebSettings) {
+    private fun configureWebKitAuthSupport(settings: WebSettings) {
         if (WebViewFeature.isFeatureSupported(WebViewFeature.WEB_AUTHENTICATION)) {
             WebSettingsCompat.setWebAuthenticationSupport(
                 settings,
